@@ -1,0 +1,8 @@
+// Stand-in: not the real Minecraft server internals.
+package net.minecraft.core;
+
+public class BlockPos {
+    private final int x, y, z;
+    public BlockPos(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
+    public int getX() { return x; } public int getY() { return y; } public int getZ() { return z; }
+}

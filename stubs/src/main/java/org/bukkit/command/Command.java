@@ -1,0 +1,8 @@
+// Stand-in: not the real Paper 26.3 API.
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+    public Command(String name) { this.name = name; }
+    public String getName() { return name; }
+}

@@ -1,0 +1,4 @@
+// Stand-in: not the real Paper 26.3 API.
+package org.bukkit.event;
+
+public interface Listener {}

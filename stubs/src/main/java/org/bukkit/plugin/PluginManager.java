@@ -1,0 +1,7 @@
+// Stand-in: not the real Paper 26.3 API.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager { void registerEvents(Listener listener, Plugin plugin); void callEvent(Event event); void disablePlugin(Plugin plugin); }

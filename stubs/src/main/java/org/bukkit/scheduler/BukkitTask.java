@@ -1,0 +1,4 @@
+// Stand-in: not the real Paper 26.3 API.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {}
