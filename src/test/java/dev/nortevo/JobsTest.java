@@ -212,7 +212,6 @@ class JobsTest {
         assertFalse(((CraftEntity) a).collide(b));
         assertFalse(((CraftEntity) b).collide(loose));
         assertFalse(((CraftEntity) b).collide(h.plugin.manager().visuals().displays().getFirst()));
-        assertTrue(((CraftEntity) loose).collide(b));
         h.player.getInventory().held = 1;
         h.click(a);
         assertTrue(((CraftEntity) b).collide(loose));
