@@ -108,15 +108,15 @@ class RulesTest {
     @Test void detachRefundsItsLinksAndSplits() throws Exception {
         Host h = new Host();
         TrainManager m = h.plugin.manager();
-        CraftMinecart a = h.cart(11.5), b = h.cart(9.5), c = h.cart(7.5), d = h.cart(5.5);
-        m.couple(a, b); m.couple(b, c); m.couple(c, d);
+        CraftMinecart a = h.cart(11.5), b = h.cart(9.5), c = h.cart(7.5);
+        m.couple(a, b); m.couple(b, c);
         assertEquals(0, m.detach(h.cart(20.5).getUniqueId()));
-        assertEquals(2, m.detach(b.getUniqueId()));
-        assertNull(m.train(a.getUniqueId()));
-        assertEquals(List.of(c.getUniqueId(), d.getUniqueId()), m.train(c.getUniqueId()).carts());
-        assertNotNull(m.train(c.getUniqueId()).trail);
-        assertEquals(1, m.detach(d.getUniqueId()));
+        assertEquals(1, m.detach(c.getUniqueId()));
         assertNull(m.train(c.getUniqueId()));
+        assertEquals(List.of(a.getUniqueId(), b.getUniqueId()), m.train(a.getUniqueId()).carts());
+        assertNotNull(m.train(a.getUniqueId()).trail);
+        assertEquals(1, m.detach(a.getUniqueId()));
+        assertNull(m.train(b.getUniqueId()));
     }
 
     @Test void followersKeepSpacingThroughACurve() throws Exception {

@@ -3,12 +3,11 @@ package org.bukkit;
 
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Orientable;
-import org.bukkit.block.data.Rail;
 
 public enum Material {
     AIR, RAIL, IRON_CHAIN;
     /** The chain's axis only matters to a renderer, so this stand-in keeps none. */
     public BlockData createBlockData() {
-        return switch (this) { case IRON_CHAIN -> (Orientable) axis -> {}; case RAIL -> (Rail) () -> Rail.Shape.NORTH_SOUTH; default -> new BlockData() {}; };
+        return switch (this) { case IRON_CHAIN -> (Orientable) axis -> {}; default -> new BlockData() {}; };
     }
 }
