@@ -144,7 +144,7 @@ public double minimumGap() { return gap; }
         // The chain is taken only after couple succeeds. Creative players pay too unless
         // consume-in-creative is false. A rejected couple throws IllegalArgumentException carrying
         // a key that error() turns into a message.
-        try { manager.couple(first, cart); if (player.getGameMode() != GameMode.CREATIVE || getConfig().getBoolean("consume-in-creative", true)) payment.setAmount(payment.getAmount() - 1); TrainManager.Train t = manager.train(cart.getUniqueId()); player.sendMessage("Сцеплено: " + t.carts().size() + "/" + maximum + ". Сядьте в головную вагонетку с переднего конца состава."); player.playSound(cart.getLocation(), Sound.BLOCK_CHAIN_PLACE, 0.8f, 1f); }
+        try { manager.couple(first, cart); if (player.getGameMode() != GameMode.CREATIVE || getConfig().getBoolean("consume-in-creative", true)) payment.setAmount(payment.getAmount() - 1); player.sendMessage("Сцеплено: " + manager.train(cart.getUniqueId()).carts().size() + "/" + maximum + ". Сядьте в головную вагонетку с переднего конца состава."); player.playSound(cart.getLocation(), Sound.BLOCK_CHAIN_PLACE, 0.8f, 1f); }
         catch (IllegalArgumentException e) { player.sendMessage(error(e.getMessage())); }
     }
 

@@ -7,7 +7,7 @@ public record RailGeometry(Point a, Point b) {
         // z+1 edges, w and e on the x and x+1 edges.
         Point n = new Point(x + 0.5, y + 0.1, z), s = new Point(x + 0.5, y + 0.1, z + 1);
         Point w = new Point(x, y + 0.1, z + 0.5), e = new Point(x + 1, y + 0.1, z + 0.5);
-        RailGeometry geometry = switch (shape) {
+        return switch (shape) {
             case "NORTH_SOUTH" -> new RailGeometry(n, s);
             case "EAST_WEST" -> new RailGeometry(w, e);
             // Ascending shapes lift one end by a block; ASCENDING_EAST climbs from w to e+1.
@@ -21,7 +21,6 @@ public record RailGeometry(Point a, Point b) {
             case "NORTH_EAST" -> new RailGeometry(n, e);
             default -> throw new IllegalArgumentException("Unknown rail shape: " + shape);
         };
-        return geometry;
     }
 
     public Point project(Point p) {
