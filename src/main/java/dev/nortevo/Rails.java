@@ -99,7 +99,7 @@ public final class Rails {
     }
 
     public static double length(List<Point> points) {
-        double n = 0; for (int index = 1; index < points.size(); index++) n += points.get(index - 1).distance(points.get(index));
-        return n;
+        double total = 0; for (int index = 1; index < points.size(); index++) total += points.get(index - 1).distance(points.get(index));
+        return total;
     }
 }
