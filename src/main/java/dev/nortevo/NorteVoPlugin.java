@@ -44,7 +44,7 @@ public class NorteVoPlugin extends JavaPlugin implements Listener {
     public TrainManager manager() { return manager; }
     public int maxCarts() { return maximum; }
     public double linkDistance() { return distance; }
-public double minimumGap() { return gap; }
+    public double minimumGap() { return gap; }
 
     @Override public void onEnable() {
         if (!Bukkit.getMinecraftVersion().equals("26.3")) {
